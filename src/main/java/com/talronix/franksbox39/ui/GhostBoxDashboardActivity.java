@@ -329,6 +329,13 @@ public class GhostBoxDashboardActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	/** Switches the box off when the screen goes, so the clip loop stops and both players are released. */
+	@Override
+	protected void onDestroy() {
+		toggleButton.setChecked(false);
+		super.onDestroy();
+	}
+
 	/** Method to create the handler and the runnable, which releases mPlayerOne
 	 * and plays the another clip.
 	 */

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,6 +43,7 @@ public class GhostBoxDashboardActivityTest {
 	private static final int ONE_HOUR = 3600000;
 
 	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private ActivityController<GhostBoxDashboardActivity> controller;
 	private GhostBoxDashboardActivity activity;
 
 	@Before
@@ -52,7 +54,8 @@ public class GhostBoxDashboardActivityTest {
 					new MediaInfo(ONE_HOUR, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		activity = Robolectric.buildActivity(GhostBoxDashboardActivity.class).setup().get();
+		controller = Robolectric.buildActivity(GhostBoxDashboardActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -154,10 +157,30 @@ public class GhostBoxDashboardActivityTest {
 	}
 
 	@Test
-	public void backClosesDashboard() {
+	public void backWhileOnClosesDashboardAndStopsPlayback() {
+		click(R.id.toggle_button);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+
+		controller.pause().stop().destroy();
+		assertAllReleased();
+		idleFor(5000);
+		assertEquals(2, players.size());
+	}
+
+	@Test
+	public void recreateWhileOnMovesPlaybackToTheNewScreen() {
+		click(R.id.toggle_button);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(4, players.size());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i < 2 ? END : STARTED, players.get(i).getState());
+		}
+		idleFor(1500);
+		assertEquals(5, players.size());
 	}
 
 	private View view(int id) {
