@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -202,7 +201,7 @@ public class GhostBoxDashboardActivity extends Activity {
 			dialog.setContentView(R.layout.dialog_signout);
 		}
 		/** Initializing logout button and setting onclick listener. */
-		final Button buttonExit = (Button) dialog.findViewById(R.id.btn_logout);
+		final Button buttonExit = dialog.findViewById(R.id.btn_logout);
 		buttonExit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -214,7 +213,7 @@ public class GhostBoxDashboardActivity extends Activity {
 		});
 
 		/** Initializing Discard button and setting onclick listener. */
-		final Button btnDiscard = (Button) dialog.findViewById(R.id.btn_discard);
+		final Button btnDiscard = dialog.findViewById(R.id.btn_discard);
 		btnDiscard.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -296,8 +295,7 @@ public class GhostBoxDashboardActivity extends Activity {
 		Random r = new Random();
 		// The offset ranges from 0 to 3,599,999 ms, always under one hour. For example, 1,234,567
 		// starts playback about 20.6 minutes in.
-		int x = r.nextInt(3600000); //milleSeconds
-		mediaPlayerStartTime = x;
+		mediaPlayerStartTime = r.nextInt(3600000); // milliseconds
 		playClip();
 	}
 
@@ -390,9 +388,9 @@ public class GhostBoxDashboardActivity extends Activity {
 
 		LayoutInflater inflater = getLayoutInflater();
 		// The toast root is passed as the parent so the inflated layout takes its layout params.
-		View layout = inflater.inflate(R.layout.custom_toast_layout, (ViewGroup) findViewById(R.id.toast_layout_root));
+		View layout = inflater.inflate(R.layout.custom_toast_layout, findViewById(R.id.toast_layout_root));
 
-		TextView text = (TextView) layout.findViewById(R.id.title);
+		TextView text = layout.findViewById(R.id.title);
 		text.setText(" Please power ON first! ");
 
 		Toast toast = new Toast(getApplicationContext());
@@ -410,17 +408,17 @@ public class GhostBoxDashboardActivity extends Activity {
 		height = displaymetrics.heightPixels;
 		width = displaymetrics.widthPixels;
 
-		linearLayoutTop = (LinearLayout) findViewById(R.id.top_linear);
+		linearLayoutTop = findViewById(R.id.top_linear);
 		linearLayoutTop.getLayoutParams().width = width;
 		// Sizes are scaled from a 1442 x 2208 px reference design, with integer division that
 		// rounds down. For example, a height of 1104 gives 1640*1104/2208 = 820 px.
 		linearLayoutTop.getLayoutParams().height = (1640 * height) / 2208;
 
-		linearLayoutAppControl = (LinearLayout) findViewById(R.id.linear_app_controll);
+		linearLayoutAppControl = findViewById(R.id.linear_app_controll);
 		linearLayoutAppControl.getLayoutParams().width = width;
 		linearLayoutAppControl.getLayoutParams().height = (396 * height) / 2208;
 
-		toggleButton = (ToggleButton) findViewById(R.id.toggle_button);
+		toggleButton = findViewById(R.id.toggle_button);
 		// For a 721 x 1104 screen, this gives a 135 x 52 px toggle with a 100 px top margin and a
 		// 90 px left margin.
 		LinearLayout.LayoutParams lenForTemporaryImageViewForToggle = new LinearLayout.LayoutParams((270 * width) / 1442, (105 * height) / 2208);
@@ -428,7 +426,7 @@ public class GhostBoxDashboardActivity extends Activity {
 		lenForTemporaryImageViewForToggle.leftMargin = (180 * width) / 1442;
 		toggleButton.setLayoutParams(lenForTemporaryImageViewForToggle);
 
-		switchButtonSlowImageView = (ImageView) findViewById(R.id.switch_button_on);
+		switchButtonSlowImageView = findViewById(R.id.switch_button_on);
 		// The slow and fast switches share the same 105-unit square size and top margin. Only
 		// their left margins differ.
 		LinearLayout.LayoutParams lenForTemporaryImageViewSwitchButtonSlow = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
@@ -436,17 +434,17 @@ public class GhostBoxDashboardActivity extends Activity {
 		lenForTemporaryImageViewSwitchButtonSlow.leftMargin = (270 * width) / 1442;
 		switchButtonSlowImageView.setLayoutParams(lenForTemporaryImageViewSwitchButtonSlow);
 
-		switchButtonFastImageView = (ImageView) findViewById(R.id.switch_button_off);
+		switchButtonFastImageView = findViewById(R.id.switch_button_off);
 		LinearLayout.LayoutParams lenForTemporaryImageViewSwitchButtonFast = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
 		lenForTemporaryImageViewSwitchButtonFast.topMargin = (200 * height) / 2208;
 		lenForTemporaryImageViewSwitchButtonFast.leftMargin = (253 * width) / 1442;
 		switchButtonFastImageView.setLayoutParams(lenForTemporaryImageViewSwitchButtonFast);
 
-		linearLayoutExit = (LinearLayout) findViewById(R.id.linear_exit);
+		linearLayoutExit = findViewById(R.id.linear_exit);
 		linearLayoutExit.getLayoutParams().width = width;
 		linearLayoutExit.getLayoutParams().height = (170 * height) / 2208;
 
-		exitImageView = (ImageView) findViewById(R.id.exit_image_view);
+		exitImageView = findViewById(R.id.exit_image_view);
 		LinearLayout.LayoutParams lenForTemporaryImageViewForExit = new LinearLayout.LayoutParams((145 * width) / 1442, (80 * height) / 2208);
 		lenForTemporaryImageViewForExit.topMargin = (64 * height) / 2208;
 		// A left margin of 1275/1442 puts the exit button near the right edge. On a 1442 px wide
