@@ -421,36 +421,36 @@ public class GhostBoxDashboardActivity extends Activity {
 		toggleButton = findViewById(R.id.toggle_button);
 		// For a 721 x 1104 screen, this gives a 135 x 52 px toggle with a 100 px top margin and a
 		// 90 px left margin.
-		LinearLayout.LayoutParams lenForTemporaryImageViewForToggle = new LinearLayout.LayoutParams((270 * width) / 1442, (105 * height) / 2208);
-		lenForTemporaryImageViewForToggle.topMargin = (200 * height) / 2208;
-		lenForTemporaryImageViewForToggle.leftMargin = (180 * width) / 1442;
-		toggleButton.setLayoutParams(lenForTemporaryImageViewForToggle);
+		LinearLayout.LayoutParams toggleButtonParams = new LinearLayout.LayoutParams((270 * width) / 1442, (105 * height) / 2208);
+		toggleButtonParams.topMargin = (200 * height) / 2208;
+		toggleButtonParams.leftMargin = (180 * width) / 1442;
+		toggleButton.setLayoutParams(toggleButtonParams);
 
 		switchButtonSlowImageView = findViewById(R.id.switch_button_on);
 		// The slow and fast switches share the same 105-unit square size and top margin. Only
 		// their left margins differ.
-		LinearLayout.LayoutParams lenForTemporaryImageViewSwitchButtonSlow = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
-		lenForTemporaryImageViewSwitchButtonSlow.topMargin = (200 * height) / 2208;
-		lenForTemporaryImageViewSwitchButtonSlow.leftMargin = (270 * width) / 1442;
-		switchButtonSlowImageView.setLayoutParams(lenForTemporaryImageViewSwitchButtonSlow);
+		LinearLayout.LayoutParams switchButtonSlowParams = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
+		switchButtonSlowParams.topMargin = (200 * height) / 2208;
+		switchButtonSlowParams.leftMargin = (270 * width) / 1442;
+		switchButtonSlowImageView.setLayoutParams(switchButtonSlowParams);
 
 		switchButtonFastImageView = findViewById(R.id.switch_button_off);
-		LinearLayout.LayoutParams lenForTemporaryImageViewSwitchButtonFast = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
-		lenForTemporaryImageViewSwitchButtonFast.topMargin = (200 * height) / 2208;
-		lenForTemporaryImageViewSwitchButtonFast.leftMargin = (253 * width) / 1442;
-		switchButtonFastImageView.setLayoutParams(lenForTemporaryImageViewSwitchButtonFast);
+		LinearLayout.LayoutParams switchButtonFastParams = new LinearLayout.LayoutParams((105 * width) / 1442, (105 * height) / 2208);
+		switchButtonFastParams.topMargin = (200 * height) / 2208;
+		switchButtonFastParams.leftMargin = (253 * width) / 1442;
+		switchButtonFastImageView.setLayoutParams(switchButtonFastParams);
 
 		linearLayoutExit = findViewById(R.id.linear_exit);
 		linearLayoutExit.getLayoutParams().width = width;
 		linearLayoutExit.getLayoutParams().height = (170 * height) / 2208;
 
 		exitImageView = findViewById(R.id.exit_image_view);
-		LinearLayout.LayoutParams lenForTemporaryImageViewForExit = new LinearLayout.LayoutParams((145 * width) / 1442, (80 * height) / 2208);
-		lenForTemporaryImageViewForExit.topMargin = (64 * height) / 2208;
+		LinearLayout.LayoutParams exitImageViewParams = new LinearLayout.LayoutParams((145 * width) / 1442, (80 * height) / 2208);
+		exitImageViewParams.topMargin = (64 * height) / 2208;
 		// A left margin of 1275/1442 puts the exit button near the right edge. On a 1442 px wide
 		// screen, it ends at 1420 px.
-		lenForTemporaryImageViewForExit.leftMargin = (1275 * width) / 1442;
-		exitImageView.setLayoutParams(lenForTemporaryImageViewForExit);
+		exitImageViewParams.leftMargin = (1275 * width) / 1442;
+		exitImageView.setLayoutParams(exitImageViewParams);
 	}
 
 }
