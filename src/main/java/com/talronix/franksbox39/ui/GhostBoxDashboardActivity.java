@@ -43,10 +43,10 @@ public class GhostBoxDashboardActivity extends Activity {
 	 * Media player for tracking playing media and seek position in the position of
 	 * current media
 	 * */
-	private MediaPlayer mPlayerOne;
+	private MediaPlayer clipPlayer;
 
 	/** Another Media player for playing another media clip(Background sound). */
-	private MediaPlayer mPlayerTwo;
+	private MediaPlayer staticPlayer;
 
 	/** starting time of mediaPlayer. */
 	int mediaPlayerStartTime = 0;
@@ -78,7 +78,7 @@ public class GhostBoxDashboardActivity extends Activity {
 	/** Delay time between the audio player clips. Default = 1500 ms */
 	private int delay = 1500;
 
-	/** Status of playerOne, true :playing , false : not playing. */
+	/** Status of clipPlayer, true :playing , false : not playing. */
 	private Boolean playerState = false;
 
 	/***
@@ -128,10 +128,10 @@ public class GhostBoxDashboardActivity extends Activity {
 					handler.removeCallbacks(runnable);
 					backToSlowMode();
 
-					// mPlayerOne may already be null, and the catch absorbs that case.
+					// clipPlayer may already be null, and the catch absorbs that case.
 					try {
-						mPlayerOne.release();
-						mPlayerOne = null;
+						clipPlayer.release();
+						clipPlayer = null;
 					} catch (Exception e) {
 						Log.d(TAG, "Exception" + e);
 					}
@@ -151,8 +151,8 @@ public class GhostBoxDashboardActivity extends Activity {
 				backToSlowMode();
 
 				try {
-					mPlayerOne.release();
-					mPlayerOne = null;
+					clipPlayer.release();
+					clipPlayer = null;
 				} catch (Exception e) {
 					Log.d(TAG, "Exception" + e);
 				}
@@ -302,17 +302,17 @@ public class GhostBoxDashboardActivity extends Activity {
 	/** Method to play the audio file. */
 	private void playClip() {
 		/** Setting resource of audio file and start the playing. */
-		mPlayerOne = MediaPlayer.create(this, R.raw.clip);
+		clipPlayer = MediaPlayer.create(this, R.raw.clip);
 		// A new player is created for each slice. The previous one is released by the runnable
 		// before this point.
-		mPlayerOne.seekTo(mediaPlayerStartTime);
-		mPlayerOne.start();
+		clipPlayer.seekTo(mediaPlayerStartTime);
+		clipPlayer.start();
 
 		startHandlerToStopPlay();
 	}
 
 	/** Method to call handle for stop playing the clip after the delay time and
-	 * release the mPlayerOne to play another clip again.
+	 * release the clipPlayer to play another clip again.
 	 */
 	private void startHandlerToStopPlay() {
 		System.out.println("GhostBoxDashboardActivity ,startHandlerToStopPlay wait a time to play.. release..play another");
@@ -334,7 +334,7 @@ public class GhostBoxDashboardActivity extends Activity {
 		super.onDestroy();
 	}
 
-	/** Method to create the handler and the runnable, which releases mPlayerOne
+	/** Method to create the handler and the runnable, which releases clipPlayer
 	 * and plays the another clip.
 	 */
 	private void createHandler() {
@@ -346,8 +346,8 @@ public class GhostBoxDashboardActivity extends Activity {
 				// A callback that was already queued does nothing once the box is off, because
 				// playerState has been cleared by then.
 				if (playerState) {
-					mPlayerOne.release();
-					mPlayerOne = null;
+					clipPlayer.release();
+					clipPlayer = null;
 					// This call re-posts the runnable through playClip, which keeps the loop
 					// going.
 					generateRandomNumberAndPlayClip();
@@ -362,19 +362,19 @@ public class GhostBoxDashboardActivity extends Activity {
 	public void playBackgroundClip() {
 		if (!playerState) {
 			Log.d("playBackgroundClip", "playBackgroundClipTrue");
-			mPlayerTwo = MediaPlayer.create(this, R.raw.statictest);
+			staticPlayer = MediaPlayer.create(this, R.raw.statictest);
 			// The static track starts at the offset of the last random clip, or at 0 if no clip
 			// has played yet.
-			mPlayerTwo.seekTo(mediaPlayerStartTime);
-			mPlayerTwo.start();
+			staticPlayer.seekTo(mediaPlayerStartTime);
+			staticPlayer.start();
 
 		} else {
 			try {
 				Log.d("playBackgroundClip", "playBackgroundClipFalse");
 				// When the box turns off, the static player is freed. The catch absorbs the case
 				// where it was never created.
-				mPlayerTwo.release();
-				mPlayerTwo = null;
+				staticPlayer.release();
+				staticPlayer = null;
 			} catch (Exception e) {
 				Log.d("playBackgroundClip", "playBackgroundClipException" + e);
 			}
